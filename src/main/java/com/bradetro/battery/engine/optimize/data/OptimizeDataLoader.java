@@ -1,6 +1,6 @@
 package com.bradetro.battery.engine.optimize.data;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class OptimizeDataLoader {
     private OptimizeDataSource dataSource;
-    private l<Map<String, List<OptimizeItem>>> dataLiveData;
+    private MutableLiveData<Map<String, List<OptimizeItem>>> dataLiveData;
     private AtomicBoolean loading;
     private static OptimizeDataLoader instance = new OptimizeDataLoader();
 
@@ -31,7 +31,7 @@ public class OptimizeDataLoader {
     public OptimizeDataLoader() {
         loading = new AtomicBoolean();
         dataSource = new OptimizeDbSource();
-        dataLiveData = new l<>();
+        dataLiveData = new MutableLiveData<>();
 
     }
 
@@ -70,10 +70,10 @@ public class OptimizeDataLoader {
             if (data == null) {
                 data = new HashMap<>();
             }
-            dataLiveData.a(data);
+            dataLiveData.postValue(data);
         } catch (Exception e) {
             e.printStackTrace();
-            dataLiveData.a(new HashMap<String, List<OptimizeItem>>());
+            dataLiveData.postValue(new HashMap<String, List<OptimizeItem>>());
         } finally {
             //关闭数据库
             if (db != null) {
@@ -90,11 +90,11 @@ public class OptimizeDataLoader {
         FileUtils.saveInputStreamToSDFile(BlueBatteryApplication.getAppContext().getResources().openRawResource(dataSource.getVersion()), copyToPath);
     }
 
-    public l<Map<String, List<OptimizeItem>>> getDataLiveData() {
+    public MutableLiveData<Map<String, List<OptimizeItem>>> getDataLiveData() {
         // Loads only while no value is held and no load is running. After any result, even an
         // empty map, no reload happens. The check and the start are not one step, so two callers
         // may both start a thread. loadFromDb then runs them one after the other.
-        if (!loading.get() && dataLiveData.a() == null) {
+        if (!loading.get() && dataLiveData.getValue() == null) {
             loadAsync();
         }
 

@@ -13,7 +13,7 @@ import com.bradetro.battery.entity.msg.optimize.ScanProgressEvent;
 import com.bradetro.battery.engine.optimize.db.OptimizeDbHelper;
 import com.bradetro.battery.util.LogUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class OptimizeManager {
     private JunkScanner.ScanListener wechatListener = new JunkScanner.ScanListener() {
         @Override
         public void onProgress(int progress) {
-            c.a().d(new WxCleanProgressEvent());
+            EventBus.getDefault().post(new WxCleanProgressEvent());
         }
 
         @Override
@@ -57,21 +57,21 @@ public class OptimizeManager {
             // files at 0, 20 and 60 ms give updates only for 0 and 60.
             if (System.currentTimeMillis() - lastCallbackTime >= 50) {
                 lastCallbackTime = System.currentTimeMillis();
-                c.a().d(new WxCleanPathEvent(path, getTotalJunkSize()));
+                EventBus.getDefault().post(new WxCleanPathEvent(path, getTotalJunkSize()));
             }
         }
     };
     private JunkScanner.ScanListener scanListener = new JunkScanner.ScanListener() {
         @Override
         public void onProgress(int progress) {
-            c.a().d(new ScanProgressEvent(progress));
+            EventBus.getDefault().post(new ScanProgressEvent(progress));
         }
 
         @Override
         public void onFileScanned(String path) {
             if (System.currentTimeMillis() - lastCallbackTime >= 50) {
                 lastCallbackTime = System.currentTimeMillis();
-                c.a().d(new ScanPathEvent(path, getTotalJunkSize()));
+                EventBus.getDefault().post(new ScanPathEvent(path, getTotalJunkSize()));
             }
         }
     };
@@ -508,7 +508,7 @@ public class OptimizeManager {
             }
             // A ScanProgressEvent of 0 follows the loop, also when the loop stopped early on
             // cancellation.
-            c.a().d(new ScanProgressEvent(0));
+            EventBus.getDefault().post(new ScanProgressEvent(0));
             return null;
         }
     }
@@ -528,7 +528,7 @@ public class OptimizeManager {
                 scanner.deleteJunk();
             }
 
-            c.a().d(new DeleteFinishedEvent(0));
+            EventBus.getDefault().post(new DeleteFinishedEvent(0));
             return null;
         }
     }

@@ -1,0 +1,9 @@
+package com.bradetro.battery.util;
+
+import android.util.Log;
+
+public class LogUtils {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
