@@ -150,7 +150,7 @@ public class OptimizeManager {
 
     /**
      * Does nothing while a scan or a delete is running. Each start gets its own cached thread
-     * pool.
+     * pool and a copy of the scanner list, which setScanMode may refill meanwhile.
      */
     private synchronized void startScanTask() {
         LogUtils.log("Optimize", "startScan: OptimizeManager");
@@ -160,7 +160,7 @@ public class OptimizeManager {
 
         LogUtils.log("Optimize", "startScan: RealStart");
         scanTask = new ScanTask();
-        scanTask.executeOnExecutor(Executors.newCachedThreadPool(), scanners);
+        scanTask.executeOnExecutor(Executors.newCachedThreadPool(), new ArrayList<>(scanners));
     }
 
     /**
@@ -205,7 +205,7 @@ public class OptimizeManager {
         LogUtils.log("Optimize", "deleteJunk: OptimizeManager");
         if (getDeleteStatus() != 1 && getScanStatus() != 1) {
             deleteTask = new DeleteTask();
-            deleteTask.executeOnExecutor(Executors.newCachedThreadPool(), scanners);
+            deleteTask.executeOnExecutor(Executors.newCachedThreadPool(), new ArrayList<>(scanners));
         }
     }
 
@@ -233,14 +233,17 @@ public class OptimizeManager {
 
     /**
      * Each junk list is locked while iterated, since a synchronized list only locks single calls.
-     * The same applies in the selection counters below.
+     * The same applies in the selection counters below. The scanner list is locked too, as the scan
+     * threads call this while setScanMode may refill it.
      */
     public long getTotalJunkSize() {
         long totalSize = 0;
-        for (JunkScanner scanner : scanners) {
-            synchronized (scanner.getJunkList()) {
-                for (JunkInfo info : scanner.getJunkList()) {
-                    totalSize += info.getSize();
+        synchronized (scanners) {
+            for (JunkScanner scanner : scanners) {
+                synchronized (scanner.getJunkList()) {
+                    for (JunkInfo info : scanner.getJunkList()) {
+                        totalSize += info.getSize();
+                    }
                 }
             }
         }

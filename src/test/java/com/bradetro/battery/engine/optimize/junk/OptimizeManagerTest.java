@@ -136,6 +136,22 @@ public class OptimizeManagerTest {
     }
 
     @Test
+    public void switchingModeDuringAScanEndsTheOldScanAndScansTheNewMode() throws Exception {
+        writeMode1Files();
+        write("Android/data/com.a/cache/c.dat", 20);
+        onProgress = () -> {
+            onProgress = null;
+            manager.setScanMode(1);
+        };
+        events.clear();
+        manager.setScanMode(2);
+        // Both the cancelled scan and the new one end with a ScanProgressEvent of 0.
+        Await.until(() -> events.stream().filter(e -> e instanceof ScanProgressEvent && ((ScanProgressEvent) e).getProgress() == 0).count() == 2
+                && manager.getScanStatus() == 2);
+        assertEquals(new HashSet<>(MODE_1_JUNK), junkPaths());
+    }
+
+    @Test
     public void deleteRemovesSelectedJunkOnlyAndIsIgnoredDuringAScan() throws Exception {
         writeMode1Files();
         onProgress = manager::deleteSelectedJunk;
