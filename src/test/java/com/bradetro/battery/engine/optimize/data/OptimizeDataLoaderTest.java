@@ -1,5 +1,7 @@
 package com.bradetro.battery.engine.optimize.data;
 
+import android.arch.lifecycle.MutableLiveData;
+
 import com.bradetro.battery.Await;
 import com.bradetro.battery.engine.optimize.db.OptimizeDbSource;
 
@@ -28,15 +30,18 @@ public class OptimizeDataLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's start may still be loading into the shared loader.
-        Await.until(() -> OptimizeDataLoader.getInstance().getDataLiveData().getValue() != null);
+        // The app's start may still be loading into the shared loader. Each getDataLiveData call
+        // before the posted value arrives may start another load, so it is called once.
+        MutableLiveData<Map<String, List<OptimizeItem>>> appData = OptimizeDataLoader.getInstance().getDataLiveData();
+        Await.until(() -> appData.getValue() != null);
         dbFile = new File(new OptimizeDbSource().getDbFilePath());
         dbFile.delete();
     }
 
     private Map<String, List<OptimizeItem>> load() throws Exception {
-        Await.until(() -> loader.getDataLiveData().getValue() != null);
-        return loader.getDataLiveData().getValue();
+        MutableLiveData<Map<String, List<OptimizeItem>>> data = loader.getDataLiveData();
+        Await.until(() -> data.getValue() != null);
+        return data.getValue();
     }
 
     private static List<String> paths(List<OptimizeItem> items) {
