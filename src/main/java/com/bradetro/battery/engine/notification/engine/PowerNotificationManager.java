@@ -46,11 +46,7 @@ public class PowerNotificationManager {
      * false. cfgs itself must not be null.
      */
     public void applyAbTestConfig(ABTestResponse.Datas.Infos855.Cfgs cfgs) {
-        boolean abConfig;
-        if ("1".equals(cfgs.getSwitch()))
-            abConfig = true;
-        else abConfig = false;
-        PowerSettingsStore.getInstance().setNotificationAbOn(abConfig);
+        PowerSettingsStore.getInstance().setNotificationAbOn("1".equals(cfgs.getSwitch()));
 
     }
 
@@ -59,11 +55,7 @@ public class PowerNotificationManager {
      * as "never chosen" and then follows the A/B switch.
      */
     public void saveUserConfig(boolean isSwitch) {
-        int config;
-        if (isSwitch)
-            config = 2;
-        else config = 1;
-        PowerSettingsStore.getInstance().setNotificationUserConfig(config);
+        PowerSettingsStore.getInstance().setNotificationUserConfig(isSwitch ? 2 : 1);
     }
 
     /**
@@ -148,7 +140,6 @@ public class PowerNotificationManager {
 
         Notification notification = builder.build();
         //渠道id和渠道名称（创建渠道）
-        NotificationManagerCompat notificationManagerCompat;
         // From Android O a notification is dropped unless its channel exists, so channel "1000"
         // (the same id as the builder's) is created before notify. Creating it again on later
         // calls does not change the importance or vibration already set.
@@ -164,8 +155,7 @@ public class PowerNotificationManager {
                 manager.notify(1001, notification);
             }
         } else {
-            notificationManagerCompat = NotificationManagerCompat.from(appContext);
-            notificationManagerCompat.notify(1001, notification);
+            NotificationManagerCompat.from(appContext).notify(1001, notification);
         }
         notificationShown = true;
         //上报通知栏显示
@@ -183,8 +173,7 @@ public class PowerNotificationManager {
             }
 
         } else {
-            NotificationManagerCompat from = NotificationManagerCompat.from(appContext);
-            from.cancel(1001);
+            NotificationManagerCompat.from(appContext).cancel(1001);
 
         }
         notificationShown = false;
